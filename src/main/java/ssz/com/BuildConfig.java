@@ -1,0 +1,5 @@
+package ssz.com;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
