@@ -23,10 +23,17 @@ public class PackageFigureListAdapter extends BaseAdapter {
 	private FigureListDataSource mDataSource;
 
 	public PackageFigureListAdapter(Context c, String packageName) {
+		this(c, packageName, -1);
+	}
+
+	/**
+	 * The figures of a category (or "My Figures", "Favorites") at a level.
+	 */
+	public PackageFigureListAdapter(Context c, String category, int level) {
 		mContext = c;
 		mInflator = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mDataSource = new FigureListDataSource(packageName, -1);
+		mDataSource = new FigureListDataSource(category, level);
 	}
 
 	/*

@@ -72,7 +72,7 @@ public class SplashScreen extends Activity implements MediaPlayer.OnCompletionLi
 				}
 			}
 		}
-		if (mUserOptions.instructor != Config.getDefaultmusic()) {
+		if (mUserOptions.instructor != Config.getDefaultinstructor()) {
 			if (!Sound.exists(mUserOptions.instructor, SoundType.rhytm)) {
 				mUserOptions.isInstructorNone = true;
 				mUserOptionsManager.setmUserOptions(mUserOptions);
@@ -91,7 +91,7 @@ public class SplashScreen extends Activity implements MediaPlayer.OnCompletionLi
 		setContentView(R.layout.activity_splash_screen);
 		mVideoView = (VideoView) findViewById(R.id.splash_video_view);
 		String uriPath = "android.resource://" + getPackageName()
-				+ "/" + R.raw.splash;
+				+ "/" + R.raw.demo_800x480;
 		Uri uri = Uri.parse(uriPath);
 		mVideoView.setVideoURI(uri);
 		mVideoView.start();

@@ -1,0 +1,132 @@
+package ssz.com;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import dalvik.system.CloseGuard;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import billing.util.IabHelper;
+import contentserver.ContentServer;
+import models.DeviceFigure;
+import models.Figure;
+import models.Package;
+import models.Resolution;
+import models.Sound;
+import salsa.Config;
+import singletons.MediaManager;
+import utils.Helper;
+import utils.MySQLiteHelper;
+import utils.UserOptionsManager;
+
+/**
+ * Starts the content server stand-in for each test, points the app at it, and gives every launch
+ * a fresh process state (the app keeps its catalogue and singletons in static fields).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected ContentServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new ContentServer(new File("stubs/server/data"));
+		System.setProperty(Config.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
+		newProcess();
+		// the first commit's data sources leave cursors open; keep their warnings out of the log
+		CloseGuard.setEnabled(false);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty(Config.SERVER_PROPERTY);
+	}
+
+	/** What a new process of the app would start with. */
+	protected static void newProcess() throws Exception {
+		setStatic(UserOptionsManager.class, "instance", null);
+		setStatic(MediaManager.class, "mInstance", null);
+		setStatic(Figure.class, "allFigures", null);
+		setStatic(Figure.class, "allCategories", null);
+		setStatic(Figure.class, "sResolution", Resolution.WVGA);
+		setStatic(Package.class, "allPackages", null);
+		setStatic(Sound.class, "allSounds", new ArrayList<Sound>());
+		setStatic(Helper.class, "appContext", null);
+		MySQLiteHelper.DATABASE_VERSION = 1;
+		DeviceFigure.getAllDeviceFigures().clear();
+		IabHelper.setPurchasesPaidForTesting(false);
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** Runs the main looper until the condition holds; background tasks run meanwhile. */
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	/** The next activity that the given one started, created and resumed. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			fail("no activity started by " + from);
+		}
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Launches the app, lets the clip end and returns the category screen once the catalogue is in. */
+	protected static MainActivity start() {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		VideoView clip = (VideoView) splash.findViewById(R.id.splash_video_view);
+		shadowOf(clip).getOnCompletionListener().onCompletion(null);
+		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		return next(splash);
+	}
+
+	protected static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(String.valueOf(list.getAdapter().getItem(i)));
+		}
+		return rows;
+	}
+}
