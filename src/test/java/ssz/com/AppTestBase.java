@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.io.File;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import billing.util.IabHelper;
 import contentserver.ContentServer;
@@ -43,15 +46,19 @@ import utils.UserOptionsManager;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+	protected static final File DATA = new File("stubs/server/data");
+
 	protected ContentServer server;
 
 	@Before
 	public void startServer() throws Exception {
-		server = new ContentServer(new File("stubs/server/data"));
+		server = new ContentServer(DATA);
 		System.setProperty(Config.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
 		newProcess();
 		// the first commit's data sources leave cursors open; keep their warnings out of the log
 		CloseGuard.setEnabled(false);
+		// the host's media player plays whatever sound it is given
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
 	@After
@@ -120,6 +127,33 @@ public abstract class AppTestBase {
 		shadowOf(clip).getOnCompletionListener().onCompletion(null);
 		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		return next(splash);
+	}
+
+	/** Clicks the row with that text on a list screen and returns the screen it opens. */
+	protected static <T extends Activity> T openRow(Activity from, int listId, String text) {
+		ListView list = (ListView) from.findViewById(listId);
+		list.performItemClick(null, rows(list).indexOf(text), 0);
+		return next(from);
+	}
+
+	/** A button of the figure row with that nice name, as the list shows it now. */
+	protected static View rowButton(Activity screen, String niceName, int buttonId) {
+		ListView list = (ListView) screen.findViewById(R.id.figure_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.figure_list_item_text)).getText().equals(niceName)) {
+				return row.findViewById(buttonId);
+			}
+		}
+		throw new AssertionError("no row " + niceName);
+	}
+
+	/** Downloads a free figure from its category's list (beginner level) and waits for its files. */
+	protected static FigureListActivity download(MainActivity main, String category, String niceName) {
+		FigureListActivity list = openRow(main, R.id.category_list, category);
+		rowButton(list, niceName, R.id.buy_button).performClick();
+		waitUntil(() -> ((TextView) rowButton(list, niceName, R.id.buy_button_text)).getText().equals("Play"));
+		return list;
 	}
 
 	protected static List<String> rows(ListView list) {
