@@ -136,16 +136,27 @@ public abstract class AppTestBase {
 		return next(from);
 	}
 
+	/** The figure rows of a list screen, as it shows them now. */
+	protected static List<View> figureRows(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.figure_list);
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(list.getAdapter().getView(i, null, list));
+		}
+		return rows;
+	}
+
+	protected static List<String> figureNames(Activity screen) {
+		List<String> names = new ArrayList<String>();
+		for (View row : figureRows(screen)) {
+			names.add(((TextView) row.findViewById(R.id.figure_list_item_text)).getText().toString());
+		}
+		return names;
+	}
+
 	/** A button of the figure row with that nice name, as the list shows it now. */
 	protected static View rowButton(Activity screen, String niceName, int buttonId) {
-		ListView list = (ListView) screen.findViewById(R.id.figure_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.figure_list_item_text)).getText().equals(niceName)) {
-				return row.findViewById(buttonId);
-			}
-		}
-		throw new AssertionError("no row " + niceName);
+		return figureRows(screen).get(figureNames(screen).indexOf(niceName)).findViewById(buttonId);
 	}
 
 	/** Downloads a free figure from its category's list (beginner level) and waits for its files. */

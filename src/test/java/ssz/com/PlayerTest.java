@@ -2,30 +2,41 @@ package ssz.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
+import models.Sound;
+import models.SoundType;
 import models.Status;
 import models.Tempo;
 import models.UserOptions;
@@ -159,5 +170,178 @@ public class PlayerTest extends AppTestBase {
 		UserOptions saved = UserOptionsManager.getInstance(player).getmUserOptions();
 		assertTrue(saved.isLooping);
 		assertTrue(saved.isDescription);
+	}
+
+	private static MusicListActivity picker(FigurePlayerActivity player, int buttonId) {
+		player.findViewById(buttonId).performClick();
+		return next(player);
+	}
+
+	private static void pick(MusicListActivity picker, String name) {
+		ListView list = (ListView) picker.findViewById(R.id.music_list);
+		list.performItemClick(null, rows(list).indexOf(name), 0);
+	}
+
+	private static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		timePasses(0);
+	}
+
+	private static boolean ticked(MusicListActivity picker, String name) {
+		ListView list = (ListView) picker.findViewById(R.id.music_list);
+		View row = list.getAdapter().getView(rows(list).indexOf(name), null, list);
+		return ((TextView) row).getCompoundDrawables()[2] != null;
+	}
+
+	@Test
+	public void musicPickerMarksTheCurrentOneDownloadsAMissingOneAndClearsWithNone() throws Exception {
+		FigurePlayerActivity player = play(download(start(), "Basics", "Basic step"), "Basic step");
+		MusicListActivity picker = picker(player, R.id.music_button);
+		assertEquals(Arrays.asList("Music 1", "Music 2", "None"), rows((ListView) picker.findViewById(R.id.music_list)));
+		assertTrue(ticked(picker, "Music 1"));
+		assertFalse(ticked(picker, "Music 2"));
+		pick(picker, "Music 2");
+		answer(AlertDialog.BUTTON_POSITIVE);
+		waitUntil(() -> picker.isFinishing());
+		assertTrue(Sound.exists("Music 2", SoundType.music));
+		assertEquals(serverFile("sounds/Music!!!2_music_Fast.mp3"),
+				new String(Files.readAllBytes(new File(Config.getCardSoundDir(), "Music!!!2_music_Fast.mp3").toPath())));
+		assertEquals("Music!!!2", MediaManager.getInstance().getMusic().getName());
+
+		MusicListActivity again = picker(player, R.id.music_button);
+		assertTrue(ticked(again, "Music 2"));
+		pick(again, "None");
+		assertTrue(again.isFinishing());
+		assertTrue(UserOptionsManager.getInstance(player).getmUserOptions().isMusicNone);
+	}
+
+	@Test
+	public void instructorPickerAppliesACountingAndNeedsTheNetworkToDownload() throws Exception {
+		FigurePlayerActivity player = play(download(start(), "Basics", "Basic step"), "Basic step");
+		MusicListActivity picker = picker(player, R.id.instructor_button);
+		assertEquals(Arrays.asList("LRL", "None", "OneFive", "QQS"), rows((ListView) picker.findViewById(R.id.music_list)));
+		assertTrue(ticked(picker, "QQS"));
+
+		ConnectivityManager connectivity = (ConnectivityManager) picker.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		pick(picker, "LRL");
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("No Internet Connection!", ShadowToast.getTextOfLatestToast());
+		assertFalse(Sound.exists("LRL", SoundType.rhytm));
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		pick(picker, "LRL");
+		answer(AlertDialog.BUTTON_POSITIVE);
+		waitUntil(() -> picker.isFinishing());
+		assertEquals("L", player.mBeats[0].getText());
+		assertEquals("R", player.mBeats[1].getText());
+
+		MusicListActivity again = picker(player, R.id.instructor_button);
+		pick(again, "QQS");
+		assertTrue(again.isFinishing());
+		assertEquals("Q", player.mBeats[0].getText());
+		assertEquals("QQS", UserOptionsManager.getInstance(player).getmUserOptions().instructor);
+
+		MusicListActivity closed = picker(player, R.id.instructor_button);
+		closed.findViewById(R.id.close_button).performClick();
+		assertTrue(closed.isFinishing());
+	}
+
+	@Test
+	public void favouritesKeepTheNewestEightAndShowThem() throws Exception {
+		FigurePlayerActivity player = play(download(start(), "Basics", "Basic step"), "Basic step");
+		UserOptions options = UserOptionsManager.getInstance(player).getmUserOptions();
+		for (int i = 1; i <= 8; i++) {
+			options.favoriteFigures.add("GONE_" + i);
+		}
+		player.findViewById(R.id.favorites_button).performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(8, options.favoriteFigures.size());
+		assertFalse(options.favoriteFigures.contains("GONE_1"));
+		assertEquals("BASIC_STEP", options.favoriteFigures.get(7));
+
+		player.findViewById(R.id.favorites_button).performClick();
+		answer(AlertDialog.BUTTON_NEGATIVE);
+		FigureListActivity favourites = next(player);
+		assertEquals(Arrays.asList("Basic step"), figureNames(favourites));
+	}
+
+	@Test
+	public void shareHandsTheFigureAndTheLinkToAndroidsShare() throws Exception {
+		FigurePlayerActivity player = play(download(start(), "Basics", "Basic step"), "Basic step");
+		player.findViewById(R.id.like_button).performClick();
+		Intent chooser = shadowOf(player).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		String text = share.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("Basic step") && text.contains("http://www.steps-studio.example"));
+	}
+
+	private static void touch(FigurePlayerActivity player, int action, int pointers, float span) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+		for (int i = 0; i < pointers; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = 160 + (i == 0 ? -span : span) / 2;
+			coords[i].y = 200;
+		}
+		long now = SystemClock.uptimeMillis();
+		player.onTouchEvent(MotionEvent.obtain(now, now, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	private static void pinch(FigurePlayerActivity player, float fromSpan, float toSpan) {
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		touch(player, MotionEvent.ACTION_DOWN, 1, 0);
+		touch(player, MotionEvent.ACTION_POINTER_DOWN | second, 2, fromSpan);
+		for (int step = 1; step <= 10; step++) {
+			touch(player, MotionEvent.ACTION_MOVE, 2, fromSpan + (toSpan - fromSpan) * step / 10);
+			timePasses(10);
+		}
+		touch(player, MotionEvent.ACTION_POINTER_UP | second, 2, toSpan);
+		touch(player, MotionEvent.ACTION_UP, 1, 0);
+	}
+
+	private static void tap(FigurePlayerActivity player) {
+		touch(player, MotionEvent.ACTION_DOWN, 1, 0);
+		touch(player, MotionEvent.ACTION_UP, 1, 0);
+		timePasses(400);
+	}
+
+	@Test
+	public void pinchExpandsTheVideoTapTogglesTheToolbarsPinchInShrinks() throws Exception {
+		FigurePlayerActivity player = play(download(start(), "Basics", "Basic step"), "Basic step");
+		View middle = player.findViewById(R.id.middle_view);
+		View top = player.findViewById(R.id.top_toolbar);
+		ViewGroup.LayoutParams original = middle.getLayoutParams();
+		Point screen = new Point();
+		player.getWindowManager().getDefaultDisplay().getSize(screen);
+
+		pinch(player, 80, 240);
+		assertEquals(screen.x, middle.getLayoutParams().width);
+		assertEquals(screen.y, middle.getLayoutParams().height);
+		tap(player);
+		assertEquals(-top.getLayoutParams().height, top.getY(), 0.5);
+		tap(player);
+		assertEquals(0, top.getY(), 0.5);
+		pinch(player, 240, 80);
+		assertSame(original, middle.getLayoutParams());
+	}
+
+	@Test
+	public void categoriesAndMyFiguresButtonsLeaveThePlayer() throws Exception {
+		FigurePlayerActivity player = play(download(start(), "Basics", "Basic step"), "Basic step");
+		player.findViewById(R.id.category_button).performClick();
+		Intent categories = shadowOf(player).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), categories.getComponent().getClassName());
+		assertTrue((categories.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertTrue(player.isFinishing());
+
+		player.findViewById(R.id.myfigures_button).performClick();
+		FigureListActivity mine = next(player);
+		assertEquals("My Figures", ((TextView) mine.findViewById(R.id.list_header_text)).getText());
 	}
 }
