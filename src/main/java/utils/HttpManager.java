@@ -27,9 +27,10 @@ public class HttpManager {
     static HttpClient httpClient = new DefaultHttpClient();
 
     /**
-     * Returns the response body, or null when the request itself fails.
+     * Returns the response body, or null when the request itself fails. One call at a time, since
+     * the shared client holds a single connection.
      */
-    public static String downLoadData(String url) {
+    public static synchronized String downLoadData(String url) {
         String responseBody = null;
 
         HttpGet httpget = new HttpGet(url);

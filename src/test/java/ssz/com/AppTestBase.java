@@ -9,12 +9,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
 import android.widget.VideoView;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import dalvik.system.CloseGuard;
@@ -25,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import billing.util.IabHelper;
 import contentserver.ContentServer;
@@ -33,6 +40,7 @@ import models.Figure;
 import models.Package;
 import models.Resolution;
 import models.Sound;
+import models.Status;
 import salsa.Config;
 import singletons.MediaManager;
 import utils.Helper;
@@ -50,10 +58,15 @@ public abstract class AppTestBase {
 
 	protected ContentServer server;
 
+	/** Runs the app's AsyncTasks, one at a time as Android does, so a test can wait for them. */
+	private static ThreadPoolExecutor tasks;
+
 	@Before
 	public void startServer() throws Exception {
 		server = new ContentServer(DATA);
 		System.setProperty(Config.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
+		tasks = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		newProcess();
 		// the first commit's data sources leave cursors open; keep their warnings out of the log
 		CloseGuard.setEnabled(false);
@@ -63,12 +76,14 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		finishTasks();
 		server.stop();
 		System.clearProperty(Config.SERVER_PROPERTY);
 	}
 
-	/** What a new process of the app would start with. */
+	/** What a new process of the app would start with, once the old one's work is done. */
 	protected static void newProcess() throws Exception {
+		finishTasks();
 		setStatic(UserOptionsManager.class, "instance", null);
 		setStatic(MediaManager.class, "mInstance", null);
 		setStatic(Figure.class, "allFigures", null);
@@ -105,6 +120,12 @@ public abstract class AppTestBase {
 		fail("timed out");
 	}
 
+	/** Waits until the app's AsyncTasks are done, their results delivered. */
+	protected static void finishTasks() {
+		waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The next activity that the given one started, created and resumed. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from) {
@@ -120,9 +141,10 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Launches the app, lets the clip end and returns the category screen once the catalogue is in. */
+	/** Launches the app, lets the clip end once the catalogue is read and returns the category screen. */
 	protected static MainActivity start() {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		waitUntil(() -> Package.getAllPackages() != null);
 		VideoView clip = (VideoView) splash.findViewById(R.id.splash_video_view);
 		shadowOf(clip).getOnCompletionListener().onCompletion(null);
 		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
@@ -159,12 +181,40 @@ public abstract class AppTestBase {
 		return figureRows(screen).get(figureNames(screen).indexOf(niceName)).findViewById(buttonId);
 	}
 
-	/** Downloads a free figure from its category's list (beginner level) and waits for its files. */
+	/** Downloads a free figure from its category's list (beginner level). */
 	protected static FigureListActivity download(MainActivity main, String category, String niceName) {
 		FigureListActivity list = openRow(main, R.id.category_list, category);
 		rowButton(list, niceName, R.id.buy_button).performClick();
-		waitUntil(() -> ((TextView) rowButton(list, niceName, R.id.buy_button_text)).getText().equals("Play"));
+		finishTasks();
 		return list;
+	}
+
+	/** Opens the figure from its row; the host's part: the surface appears, the video reports prepared. */
+	protected static FigurePlayerActivity play(FigureListActivity list, String niceName) {
+		rowButton(list, niceName, R.id.buy_button).performClick();
+		FigurePlayerActivity player = next(list);
+		surfaceAppearsAndVideoPrepares(player);
+		return player;
+	}
+
+	protected static void surfaceAppearsAndVideoPrepares(FigurePlayerActivity player) {
+		VideoView video = video(player);
+		String before = shadowOf(video).getVideoPath();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(video).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			if (callback.getClass().getName().startsWith("singletons.")) {
+				callback.surfaceCreated(holder);
+			}
+		}
+		waitUntil(() -> shadowOf(video).getVideoPath() != null && shadowOf(video).getVideoPath() != before
+				&& !player.isFinishing());
+		shadowOf(video).setDuration(Config.getPosition3Key130(MediaManager.getInstance().getFigure().getmSceneNumber() + 2, 0));
+		shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+		waitUntil(() -> MediaManager.getInstance().getStatus() == Status.Play);
+	}
+
+	protected static VideoView video(FigurePlayerActivity player) {
+		return (VideoView) player.findViewById(R.id.new_video_view);
 	}
 
 	protected static List<String> rows(ListView list) {

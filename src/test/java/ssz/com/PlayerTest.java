@@ -12,11 +12,9 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -32,7 +30,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import models.Sound;
@@ -45,34 +42,6 @@ import singletons.MediaManager;
 import utils.UserOptionsManager;
 
 public class PlayerTest extends AppTestBase {
-
-	/** Opens the figure from its row; the host's part: the surface appears, the video reports prepared. */
-	private static FigurePlayerActivity play(FigureListActivity list, String niceName) {
-		rowButton(list, niceName, R.id.buy_button).performClick();
-		FigurePlayerActivity player = next(list);
-		surfaceAppearsAndVideoPrepares(player);
-		return player;
-	}
-
-	private static void surfaceAppearsAndVideoPrepares(FigurePlayerActivity player) {
-		VideoView video = video(player);
-		String before = shadowOf(video).getVideoPath();
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(video).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			if (callback.getClass().getName().startsWith("singletons.")) {
-				callback.surfaceCreated(holder);
-			}
-		}
-		waitUntil(() -> shadowOf(video).getVideoPath() != null && shadowOf(video).getVideoPath() != before
-				&& !player.isFinishing());
-		shadowOf(video).setDuration(Config.getPosition3Key130(MediaManager.getInstance().getFigure().getmSceneNumber() + 2, 0));
-		shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
-		waitUntil(() -> MediaManager.getInstance().getStatus() == Status.Play);
-	}
-
-	private static VideoView video(FigurePlayerActivity player) {
-		return (VideoView) player.findViewById(R.id.new_video_view);
-	}
 
 	private static String serverFile(String name) throws Exception {
 		return new String(Files.readAllBytes(new File(DATA, name).toPath()));
