@@ -1,6 +1,7 @@
 package ssz.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,5 +103,16 @@ public class StartTest extends AppTestBase {
 		assertEquals(Tempo.Fast, Figure.getTempo());
 		assertTrue(options.isLooping);
 		assertEquals("BASIC_STEP", options.figure);
+	}
+
+	@Test
+	public void withoutAnAnsweringServerTheFirstStartGoesOnWithAnEmptyCategoryScreen() {
+		server.stop();
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		finishTasks();
+		assertNull(Figure.getAllFigures());
+		assertFalse(UserOptionsManager.getInstance(null).getmUserOptions().hasDB);
+		splash.findViewById(R.id.splash_skip_button).performClick();
+		assertTrue(rows(categories(next(splash))).isEmpty());
 	}
 }
