@@ -2,6 +2,7 @@ package models;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import salsa.Config;
@@ -65,12 +66,7 @@ public class Sound {
     }
 
     public static void setAllSounds(Sound[] sounds) {
-        allSounds = new ArrayList<Sound>();
-        if (sounds != null) {
-            for (Sound sound : sounds) {
-                allSounds.add(sound);
-            }
-        }
+        allSounds = sounds == null ? new ArrayList<Sound>() : Arrays.asList(sounds);
     }
 
     public static List<Sound> getAllMusic() {
