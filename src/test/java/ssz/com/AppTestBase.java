@@ -14,6 +14,7 @@ import android.view.SurfaceHolder;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,6 +125,11 @@ public abstract class AppTestBase {
 	protected static void finishTasks() {
 		waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A file of the content server's data folder, as text. */
+	protected static String serverFile(String name) throws Exception {
+		return new String(Files.readAllBytes(new File(DATA, name).toPath()));
 	}
 
 	/** The next activity that the given one started, created and resumed. */

@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +43,7 @@ public class BrowseTest extends AppTestBase {
 	/** The visible buttons of a figure row, by their labels. */
 	private static List<String> buttons(Activity screen, String niceName) {
 		View row = figureRows(screen).get(figureNames(screen).indexOf(niceName));
-		List<String> shown = new java.util.ArrayList<String>();
+		List<String> shown = new ArrayList<String>();
 		for (int label : new int[] { R.id.repair_button_text, R.id.sample_button_text, R.id.buy_button_text }) {
 			TextView text = (TextView) row.findViewById(label);
 			if (text.getVisibility() == View.VISIBLE) {
@@ -58,10 +59,6 @@ public class BrowseTest extends AppTestBase {
 		in.transferTo(out);
 		in.close();
 		return out.toString();
-	}
-
-	private static String serverFile(String name) throws Exception {
-		return new String(Files.readAllBytes(new File(DATA, name).toPath()));
 	}
 
 	private static void level(FigureListActivity list, int buttonId) {

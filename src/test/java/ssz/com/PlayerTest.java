@@ -43,10 +43,6 @@ import utils.UserOptionsManager;
 
 public class PlayerTest extends AppTestBase {
 
-	private static String serverFile(String name) throws Exception {
-		return new String(Files.readAllBytes(new File(DATA, name).toPath()));
-	}
-
 	private static String playing(FigurePlayerActivity player) throws Exception {
 		return new String(Files.readAllBytes(new File(shadowOf(video(player)).getVideoPath()).toPath()));
 	}
