@@ -18,9 +18,9 @@ import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import dalvik.system.CloseGuard;
@@ -60,14 +60,27 @@ public abstract class AppTestBase {
 	protected ContentServer server;
 
 	/** Runs the app's AsyncTasks, one at a time as Android does, so a test can wait for them. */
-	private static ThreadPoolExecutor tasks;
+	private static ExecutorService tasks;
+
+	/** How many AsyncTasks were handed to the executor, and how many of those have run to their end. */
+	private static final AtomicInteger handedOver = new AtomicInteger();
+	private static final AtomicInteger finished = new AtomicInteger();
 
 	@Before
 	public void startServer() throws Exception {
 		server = new ContentServer(DATA);
 		System.setProperty(Config.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
-		tasks = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
-		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		tasks = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			handedOver.incrementAndGet();
+			tasks.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					finished.incrementAndGet();
+				}
+			});
+		});
 		newProcess();
 		// the first commit's data sources leave cursors open; keep their warnings out of the log
 		CloseGuard.setEnabled(false);
@@ -78,6 +91,7 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		finishTasks();
+		tasks.shutdown();
 		server.stop();
 		System.clearProperty(Config.SERVER_PROPERTY);
 	}
@@ -121,10 +135,28 @@ public abstract class AppTestBase {
 		fail("timed out");
 	}
 
-	/** Waits until the app's AsyncTasks are done, their results delivered. */
+	/**
+	 * Waits until every AsyncTask handed over so far has run and its result is delivered, and the
+	 * app's plain threads (purchase reports, unnamed) have ended.
+	 */
 	protected static void finishTasks() {
-		waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
+		waitUntil(() -> {
+			int done = finished.get();
+			int handed = handedOver.get();
+			boolean threads = plainThreadsRunning();
+			// delivers the results of the tasks counted as finished; may hand over new tasks
+			shadowOf(Looper.getMainLooper()).idle();
+			return done == handed && !threads && handedOver.get() == handed && !plainThreadsRunning();
+		});
+	}
+
+	private static boolean plainThreadsRunning() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Thread-")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** A file of the content server's data folder, as text. */

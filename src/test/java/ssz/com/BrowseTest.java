@@ -171,7 +171,8 @@ public class BrowseTest extends AppTestBase {
 		pack.findViewById(R.id.package_buy_button).performClick();
 		assertEquals(Arrays.asList("Download"), buttons(pack, "Cross turn"));
 		assertEquals(Arrays.asList("Download"), buttons(pack, "Double turn"));
-		waitUntil(() -> server.uploads().size() == 2);
+		finishTasks();
+		assertEquals(2, server.uploads().size());
 		for (Map<String, String> upload : server.uploads()) {
 			assertEquals(MediaManager.getInstance().getDeviceId()[0], upload.get("device"));
 		}
