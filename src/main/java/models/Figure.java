@@ -329,6 +329,10 @@ public class Figure {
         return mId;
     }
 
+    public void setId(int id) {
+        this.mId = id;
+    }
+
     public String getName() {
         return mName;
     }

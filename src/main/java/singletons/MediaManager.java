@@ -197,7 +197,7 @@ public class MediaManager {
 
 	}
 	
-	// returns the level of the figure with the given name
+	// returns the category of the figure with the given name
 	public String getCategory(String figureName)
 	{
 		String result="";
@@ -205,7 +205,7 @@ public class MediaManager {
 		{
 			if(item.getName().equals(figureName))
 			{
-				result = item.getLevel();
+				result = item.getCategory();
 				break;
 			}
 		}
@@ -213,7 +213,7 @@ public class MediaManager {
 		return result;
 	}
 	
-	// returns the category of the figure with the given name
+	// returns the level of the figure with the given name
 	public String getLevel(String figureName)
 	{
 		String result="";
@@ -222,7 +222,7 @@ public class MediaManager {
 		{
 			if(item.getName().equals(figureName))
 			{
-				result = item.getCategory();
+				result = item.getLevel();
 				break;
 			}
 		}
@@ -468,6 +468,7 @@ public class MediaManager {
 						mMusic.getUrl());
 				mMusicPlayer.reset();
 				mMusicPlayer.setDataSource(fis.getFD());
+				fis.close();
 				mMusicPlayer.prepare();					
 			}
 
@@ -485,6 +486,7 @@ public class MediaManager {
 						mRhytm.getUrl());
 				mRhytmPlayer.reset();
 				mRhytmPlayer.setDataSource(fis.getFD());
+				fis.close();
 				mRhytmPlayer.prepare();
 			}
 
@@ -495,13 +497,16 @@ public class MediaManager {
 	}		
 		
 	/**
-	 * Exceptions are swallowed, and the status changes only if every call succeeds.
+	 * A track marked none is left alone, since its player was never prepared. Exceptions are
+	 * swallowed, and the status changes only if every call succeeds.
 	 */
 	public void Start () {
 		try {
 			mVideoView.start();
-			mMusicPlayer.start();
-			mRhytmPlayer.start();
+			if(!isMusicNone)
+				mMusicPlayer.start();
+			if(!isInstructorNone)
+				mRhytmPlayer.start();
 			mStatus = Status.Play;
 		} catch (Exception e) {
 
@@ -511,8 +516,10 @@ public class MediaManager {
 	public void Pause () {
 		try {
 			mVideoView.pause();
-			mMusicPlayer.pause();
-			mRhytmPlayer.pause();
+			if(!isMusicNone)
+				mMusicPlayer.pause();
+			if(!isInstructorNone)
+				mRhytmPlayer.pause();
 			mStatus = Status.Paused;
 		} catch (Exception e) {
 
@@ -569,10 +576,11 @@ public class MediaManager {
 		{
 			if(beatNumber==NUMBER_OF_BEATS)
 			{
-				if(currentChapter>=numberOfChapters-2)
-					return;
-				else if(currentChapter<numberOfChapters-2)				
-					currentChapter++;
+				if(!mRepeatChapter)
+					if(currentChapter>=numberOfChapters-2)
+						return;
+					else if(currentChapter<numberOfChapters-2)				
+						currentChapter++;
 				currentBeat=0;
 			}
 			else if(beatNumber==-1)
@@ -653,6 +661,8 @@ public class MediaManager {
 				currentBeat=7;
 				DecreaseChapter();
 			}
+			else
+				currentBeat--;
 	}
 	
 	public void DecreaseChapter()
@@ -660,6 +670,8 @@ public class MediaManager {
 			if(currentChapter==0 )
 			{
 			}
+			else
+				currentChapter--;
 	}
 	
 	/**
@@ -862,8 +874,9 @@ public class MediaManager {
 	    }
 	 
 	    /**
-	     * Runs on the UI thread. It points the view at the cache file whatever doInBackground did,
-	     * and the prepared listener is set again before the path so the ready flag is raised.
+	     * Runs on the UI thread. It points the view at the cache file only when doInBackground
+	     * succeeded, and the prepared listener is set again before the path so the ready flag is
+	     * raised.
 	     */
 	    @Override
 	    protected void onPostExecute(final Boolean success) {
@@ -872,8 +885,10 @@ public class MediaManager {
 	        }
 	        File mydir = mContext.getApplicationContext().getDir("mydir",Context.MODE_PRIVATE); //Creating an internal dir;
 	        File fileWithinMyDir = new File(mydir, "myfile"); //Getting a file within the dir.
-	        mVideoView.setOnPreparedListener(videoOnpreparedListener);
-		    mVideoView.setVideoPath(fileWithinMyDir.getAbsolutePath());
+	        if (success) {
+	        	mVideoView.setOnPreparedListener(videoOnpreparedListener);
+	        	mVideoView.setVideoPath(fileWithinMyDir.getAbsolutePath());
+	        }
 	    }
 	    
 	    public DecryptTask()
@@ -884,8 +899,8 @@ public class MediaManager {
 	    /**
 	     * Decrypts only when the cached video differs from the figure's. The single file "myfile"
 	     * holds only the most recent video. lastVideo is updated and saved only after the whole
-	     * file is written, so a failed write is retried next time. Returns true even on failure;
-	     * the exception is only logged.
+	     * file is written, so a failed write is retried next time. A failure is logged and returns
+	     * false.
 	     */
 	    @Override
 	    protected Boolean doInBackground(final String... args) {
@@ -927,10 +942,12 @@ public class MediaManager {
 				
 				}
 				fis = new FileInputStream(fileWithinMyDir);
+				fis.close();
 	    	}
 	        catch(Exception e)	        
 	    	{
 	        	Log.d("BBB",e.toString());
+	        	return false;
 	    	}
 	        return true;
 	       
@@ -1036,7 +1053,7 @@ public class MediaManager {
 							mVideoView.start();
 							mMusicPlayer.start();
 						}
-						else
+						else if(!isInstructorNone)
 							mRhytmPlayer.seekTo(mVideoView.getCurrentPosition());
 					}
 				};
@@ -1051,7 +1068,7 @@ public class MediaManager {
 					mRhytmPlayer.pause();
 				}
 				
-				// While not paused, all players are started, paused and started again, so every
+				// While not paused, the players in use are started, paused and started again, so every
 				// track resumes from its seeked position.
 				if(mStatus!=Status.Paused)
 				{
@@ -1069,12 +1086,14 @@ public class MediaManager {
 					
 					mVideoView.pause();
 					mRhytmPlayer.pause();
-					mMusicPlayer.pause();
+					if(!isMusicNone)
+						mMusicPlayer.pause();
 					
 					
 					mVideoView.start();
 					mRhytmPlayer.start();
-					mMusicPlayer.start();
+					if(!isMusicNone)
+						mMusicPlayer.start();
 				}
 			}
 		};

@@ -12,6 +12,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -42,7 +43,7 @@ public class Helper {
 		appContext = act.getApplicationContext();
 		String PrefFileName = "Preferences";
 		SharedPreferences settings = act.getSharedPreferences(PrefFileName, 0);
-		int dbSavedVersion = settings.getInt("db_version_device2", 0); 
+		int dbSavedVersion = settings.getInt("db_version2", 0); 
 		videosDataSource = new VideosDataSource(appContext, dbSavedVersion);
 		if (figures == null || figures.length == 0) {
 			return;
@@ -170,7 +171,11 @@ public class Helper {
 				output.flush();
 				output.close();
 				input.close();
-			} catch (Exception e) { }
+			} catch (Exception e) {
+				// a sound left half written would pass for downloaded
+				new File(mUrlOnCard).delete();
+				new File(mUrlOnCardUrlFast).delete();
+			}
 		}
 	}
 
@@ -214,8 +219,8 @@ public class Helper {
 		String PrefFileName = "Preferences";
 		SharedPreferences settings = act.getSharedPreferences(PrefFileName, 0);
 		int savedVersion = settings.getInt("db_version2", 0);
-		if (xmlString != null) {
-			newVersion = Integer.valueOf(xmlString);
+		if (xmlString != null && xmlString.trim().matches("\\d+")) {
+			newVersion = Integer.valueOf(xmlString.trim());
 			if (newVersion > savedVersion) {
 				ParseJsonAndBuildFigureDb(act, newVersion);
 				SharedPreferences.Editor editor = settings.edit();
@@ -250,8 +255,8 @@ public class Helper {
 		String PrefFileName = "Preferences";
 		SharedPreferences settings = act.getSharedPreferences(PrefFileName, 0);
 		int savedVersion = settings.getInt("db_version_device2", 0);
-		if (xmlString != null) {
-			newVersion = Integer.valueOf(xmlString);
+		if (xmlString != null && xmlString.trim().matches("\\d+")) {
+			newVersion = Integer.valueOf(xmlString.trim());
 			if (newVersion > savedVersion) {
 				ParseJsonAndBuildPackagesDb(act, newVersion);
 				SharedPreferences.Editor editor = settings.edit();
@@ -286,8 +291,8 @@ public class Helper {
 		String PrefFileName = "Preferences";
 		SharedPreferences settings = act.getSharedPreferences(PrefFileName, 0);
 		int savedVersion = settings.getInt("db_version_package2", 0);
-		if (xmlString != null) {
-			newVersion = Integer.valueOf(xmlString);
+		if (xmlString != null && xmlString.trim().matches("\\d+")) {
+			newVersion = Integer.valueOf(xmlString.trim());
 			ParseJsonAndBuildDeviceFiguresDb(act, newVersion);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("db_version_package2", newVersion);
@@ -333,7 +338,9 @@ public class Helper {
 				url = url.concat("?figure=").concat(figure)
 				.concat("&key=").concat(encryptKey);
 			}
-			HttpManager.downLoadData(url);
+			if (HttpManager.downLoadData(url) == null) {
+				throw new IOException("the server took no key for " + figure);
+			}
 			deviceFigureDataSource = new DeviceFigureDataSource(appContext, 1);
 			DeviceFigure deviceFigure = new DeviceFigure("1", figure, encryptKey);
 			deviceFigureDataSource.open();
@@ -341,7 +348,9 @@ public class Helper {
 			deviceFigureDataSource.close();
 			DeviceFigure.addFigure(figure, encryptKey);
 		} catch (Exception e) {
-			Log.d("EXC", e.getLocalizedMessage());
+			Log.d("EXC", String.valueOf(e));
+			// the caller queues the purchase for a later report
+			throw new RuntimeException(e);
 		} 
 	}
 

@@ -60,13 +60,15 @@ public class PackagesDataSource {
 		values.put(MySQLiteHelper.PACKAGE_COLUMN_COST, _package.getCost());
 		values.put(MySQLiteHelper.PACKAGE_COLUMN_IS_ACTIVE, _package.IsActive());
 		values.put(MySQLiteHelper.PACKAGE_COLUMN_FIGURES, _package.getFiguresUnparsed());
-		long insertId = database.insert(MySQLiteHelper.TABLE_Package, null,
-				values);
+		// A package already stored under that id, from an earlier sync, is replaced.
+		long insertId = database.insertWithOnConflict(MySQLiteHelper.TABLE_Package, null,
+				values, SQLiteDatabase.CONFLICT_REPLACE);
 		// Reads the row back so the result reflects what SQLite stored.
 		Cursor cursor = database.query(MySQLiteHelper.TABLE_Package, allColumns,
 				MySQLiteHelper.PACKAGE_COLUMN_ID + " = " + insertId, null,null, null, null, null);
 		cursor.moveToFirst();
 		Package newPackage = cursorToFigure(cursor);
+		cursor.close();
 
 		return newPackage;
 	}

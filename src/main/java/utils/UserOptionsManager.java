@@ -38,7 +38,7 @@ public class UserOptionsManager {
         this.mUserOptions = mUserOptions;
     }
 
-    public void addBoughtFigureNameToSendToServer(String figureName){
+    public synchronized void addBoughtFigureNameToSendToServer(String figureName){
         ArrayList<String> figureList = mUserOptions.boughtFigureToSend;
 
         try{

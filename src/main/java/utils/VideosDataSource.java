@@ -20,8 +20,8 @@ public class VideosDataSource {
 	private SQLiteDatabase database;
 	private MySQLiteHelper dbHelper;
 	/**
-	 * Order must match cursorToFigure: index 0 is _id and is skipped, and indexes 1 to 7 feed the
-	 * Figure constructor.
+	 * Order must match cursorToFigure: index 0 is _id, the figure's id, and indexes 1 to 7 feed
+	 * the Figure constructor.
 	 */
 	private String[] allColumns = { MySQLiteHelper.FIGURE_COLUMN_ID,
 			MySQLiteHelper.FIGURE_COLUMN_NAME,
@@ -68,6 +68,7 @@ public class VideosDataSource {
 				MySQLiteHelper.FIGURE_COLUMN_ID + " = " + insertId, null,null, null, null, null);
 		cursor.moveToFirst();
 		Figure newFigure = cursorToFigure(cursor);
+		cursor.close();
 
 		return newFigure;
 	}
@@ -117,11 +118,12 @@ public class VideosDataSource {
 	}
 
 	private Figure cursorToFigure(Cursor cursor) {
-		// The resulting Figure has no id from the row, since column 0 is never read.
+		// Column 0 is the row id, which deleteFigure needs.
 		Figure figure = new Figure(cursor.getString(1),
 				cursor.getString(2), cursor.getString(3),
 				cursor.getString(4), cursor.getString(5), cursor.getString(6),
 				cursor.getInt(7));
+		figure.setId(cursor.getInt(0));
 
 		return figure;
 	}

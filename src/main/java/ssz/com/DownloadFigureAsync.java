@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -162,6 +163,11 @@ class DownloadFigureAsync extends AsyncTask< String, String, String >
 		}
 		catch ( Exception e )
 		{
+			// nothing partial may stay on the card to be taken for the figure
+			new File( mUrlOnCardNormalFront ).delete( );
+			new File( mUrlOnCardNormalBack ).delete( );
+			new File( mUrlOnCardFastFront ).delete( );
+			new File( mUrlOnCardFastBack ).delete( );
 		}
 		return result;
 	}
@@ -181,6 +187,8 @@ class DownloadFigureAsync extends AsyncTask< String, String, String >
 	{
 		MediaManager mediaManager = MediaManager.getInstance( );
 		mediaManager.setLastVideo( null );
+		if ( unused == null )
+			return;
 		mListener.onTaskCompleted( mFigure.getName( ) );
 		try
 		{

@@ -422,7 +422,8 @@ public class FigurePlayerActivity extends Activity implements View.OnTouchListen
 										.getmUserOptions();
 
 								// keep at most 8 favorites, dropping the oldest
-								if (mUserOptions.favoriteFigures.size() == 8) {
+								if (mUserOptions.favoriteFigures.size() == 8
+										&& !mUserOptions.favoriteFigures.contains(mFigureName)) {
 									mUserOptions.favoriteFigures.remove(0);
 								}
 
@@ -857,7 +858,7 @@ public class FigurePlayerActivity extends Activity implements View.OnTouchListen
 						r.getDisplayMetrics());
 			}
 
-			chaptersButton[i].setTextSize(px);
+			chaptersButton[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
 			
 			// The id equals the chapter index, which the touch handler passes to GoToChapter.
 			chaptersButton[i].setId(i);

@@ -316,6 +316,9 @@ public class MusicListActivity extends Activity {
 		protected void onPostExecute(String unused) {
 			// Runs on the UI thread, so the dialog and the options can be touched here.
 			progressDialog.dismiss();
+			// A failed download applies nothing, and the list stays open.
+			if (unused == null)
+				return;
 		
 			UserOptionsManager userOptionsManager = UserOptionsManager.getInstance(getApplicationContext());
 			UserOptions mUserOptions = userOptionsManager.getmUserOptions();

@@ -3,6 +3,7 @@ package ssz.com;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import models.DeviceFigure;
@@ -49,10 +50,14 @@ public class PrefetchData extends AsyncTask<Activity, Void, Boolean> {
 		if (Config.isNetworkAvailable(act)) {
 			UserOptionsManager userOptionsManager = UserOptionsManager.getInstance(act);
 			UserOptions userOptions = userOptionsManager.getmUserOptions();
-			for (String figure : userOptions.boughtFigureToSend) {
-				Helper.StoreDeviceFigure(figure);
+			// a report the server does not take stays queued for the next start
+			for (String figure : new ArrayList<String>(userOptions.boughtFigureToSend)) {
+				try {
+					Helper.StoreDeviceFigure(figure);
+					userOptions.boughtFigureToSend.remove(figure);
+				} catch (RuntimeException e) {
+				}
 			}
-			userOptions.boughtFigureToSend.clear();
 			userOptionsManager.SaveUserOptions();
 		}
 		return true;

@@ -175,12 +175,12 @@ public class SplashScreen extends Activity implements MediaPlayer.OnCompletionLi
 				mUserOptions.hasDB = true;
 				userOptionsManager.setmUserOptions(mUserOptions);
 				userOptionsManager.SaveUserOptions();
-				if (!mVideoView.isPlaying()) {
-					skipDemoClickHandler(mVideoView);
-				}
 			}
 		} catch (Exception e) {
 			;
+		}
+		if (!mVideoView.isPlaying()) {
+			skipDemoClickHandler(mVideoView);
 		}
 	}
 

@@ -105,7 +105,14 @@ public class BrowseTest extends AppTestBase {
 
 	@Test
 	public void downloadStoresTheKeyOnTheServerAndHereAndFourEncryptedVideos() throws Exception {
-		FigureListActivity basics = download(start(), "Basics", "Basic step");
+		MainActivity main = start();
+		File blocked = new File(Figure.createVideoUrl("BASIC_STEP", Tempo.Fast, ViewFB.Back));
+		blocked.mkdirs();
+		FigureListActivity basics = download(main, "Basics", "Basic step");
+		assertEquals(Arrays.asList("Download"), buttons(basics, "Basic step"));
+		assertFalse(Figure.exists("BASIC_STEP"));
+		rowButton(basics, "Basic step", R.id.buy_button).performClick();
+		finishTasks();
 		assertEquals(Arrays.asList("Repair", "Play"), buttons(basics, "Basic step"));
 		assertEquals(1, server.uploads().size());
 		String key = server.uploads().get(0).get("key");
@@ -177,6 +184,27 @@ public class BrowseTest extends AppTestBase {
 			assertEquals(MediaManager.getInstance().getDeviceId()[0], upload.get("device"));
 		}
 		assertEquals(Arrays.asList("Cross turn"), figureNames(openRow(main, R.id.category_list, "My Figures")));
+	}
+
+	@Test
+	public void aPurchaseTheServerDoesNotTakeStaysQueuedUntilAStartWhereItDoes() throws Exception {
+		PackageInspectActivity pack = openRow(start(), R.id.category_list, "Turn Pack (package)");
+		server.stop();
+		IabHelper.setPurchasesPaidForTesting(true);
+		pack.findViewById(R.id.package_buy_button).performClick();
+		finishTasks();
+		List<String> queued = UserOptionsManager.getInstance(pack).getmUserOptions().boughtFigureToSend;
+		assertEquals(Arrays.asList("CROSS_TURN", "DOUBLE_TURN"), queued.stream().sorted().toList());
+
+		newProcess();
+		start();
+		assertEquals(2, UserOptionsManager.getInstance(null).getmUserOptions().boughtFigureToSend.size());
+
+		System.setProperty(Config.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
+		newProcess();
+		start();
+		assertEquals(2, server.uploads().size());
+		assertTrue(UserOptionsManager.getInstance(null).getmUserOptions().boughtFigureToSend.isEmpty());
 	}
 
 	@Test

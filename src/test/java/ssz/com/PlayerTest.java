@@ -29,7 +29,9 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import models.Sound;
@@ -89,6 +91,60 @@ public class PlayerTest extends AppTestBase {
 		assertEquals(Config.getPosition3Key130(3, 5), video.getCurrentPosition());
 		player.findViewById(R.id.play).performClick();
 		assertEquals(Status.Play, MediaManager.getInstance().getStatus());
+
+		MediaManager manager = MediaManager.getInstance();
+		manager.setRepeatChapter(true);
+		touchUp(player.mBeats[7]);
+		player.findViewById(R.id.beat_next).performClick();
+		assertEquals(Config.getPosition3Key130(3, 0), video.getCurrentPosition());
+		manager.DecreaseBeat();
+		manager.DecreaseBeat();
+		assertEquals(2, manager.getCurrentChapter());
+		assertEquals(6, manager.getCurrentBeat());
+	}
+
+	/**
+	 * Plays Basic step in a new launch whose saved options have no music, or no instructor; the
+	 * player of the track set to none, never prepared, fails the test at any call its state does
+	 * not allow.
+	 */
+	private static FigurePlayerActivity playWithout(boolean music, boolean instructor, int button) throws Exception {
+		UserOptionsManager options = UserOptionsManager.getInstance(RuntimeEnvironment.getApplication());
+		options.getmUserOptions().isMusicNone = !music;
+		options.getmUserOptions().isInstructorNone = !instructor;
+		options.SaveUserOptions();
+		newProcess();
+		FigureListActivity basics = openRow(start(), R.id.category_list, "Basics");
+		rowButton(basics, "Basic step", button).performClick();
+		finishTasks();
+		FigurePlayerActivity player = play(basics, "Basic step");
+		MediaManager manager = MediaManager.getInstance();
+		shadowOf(music ? manager.getRhytmPlayer() : manager.getMusicPlayer())
+				.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		return player;
+	}
+
+	@Test
+	public void pauseStartAndTheSeeksLeaveATrackSetToNoneAlone() throws Exception {
+		start();
+		FigurePlayerActivity player = playWithout(false, true, R.id.buy_button);
+		MediaManager manager = MediaManager.getInstance();
+		player.findViewById(R.id.play).performClick();
+		assertEquals(Status.Paused, manager.getStatus());
+		player.findViewById(R.id.play).performClick();
+		assertEquals(Status.Play, manager.getStatus());
+		manager.getRhytmPlayer().seekTo(0);
+		timePasses(0);
+		assertTrue(manager.getRhytmPlayer().isPlaying());
+
+		player = playWithout(true, false, R.id.repair_button);
+		manager = MediaManager.getInstance();
+		player.findViewById(R.id.play).performClick();
+		manager.getMusicPlayer().seekTo(0);
+		timePasses(0);
+		assertFalse(manager.getMusicPlayer().isPlaying());
+		player.findViewById(R.id.play).performClick();
+		assertEquals(Status.Play, manager.getStatus());
 	}
 
 	@Test
@@ -196,6 +252,14 @@ public class PlayerTest extends AppTestBase {
 		assertFalse(Sound.exists("LRL", SoundType.rhytm));
 
 		shadowOf(connectivity).setActiveNetworkInfo(network);
+		server.stop();
+		pick(picker, "LRL");
+		answer(AlertDialog.BUTTON_POSITIVE);
+		finishTasks();
+		assertFalse(picker.isFinishing());
+		assertEquals("Q", player.mBeats[0].getText());
+
+		System.setProperty(Config.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
 		pick(picker, "LRL");
 		answer(AlertDialog.BUTTON_POSITIVE);
 		waitUntil(() -> picker.isFinishing());

@@ -26,6 +26,7 @@ import models.Sound;
 import models.SoundType;
 import models.Tempo;
 import models.UserOptions;
+import salsa.Config;
 import utils.UserOptionsManager;
 
 public class StartTest extends AppTestBase {
@@ -106,7 +107,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void withoutAnAnsweringServerTheFirstStartGoesOnWithAnEmptyCategoryScreen() {
+	public void withoutAnAnsweringServerTheFirstStartGoesOnWithAnEmptyCategoryScreen() throws Exception {
 		server.stop();
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		finishTasks();
@@ -114,5 +115,31 @@ public class StartTest extends AppTestBase {
 		assertFalse(UserOptionsManager.getInstance(null).getmUserOptions().hasDB);
 		splash.findViewById(R.id.splash_skip_button).performClick();
 		assertTrue(rows(categories(next(splash))).isEmpty());
+
+		// a server answering with an error page; the intro skipped before the download ends
+		newProcess();
+		System.setProperty(Config.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/missing");
+		SplashScreen errorPage = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		errorPage.findViewById(R.id.splash_skip_button).performClick();
+		finishTasks();
+		assertTrue(rows(categories(next(errorPage))).isEmpty());
+	}
+
+	@Test
+	public void aSyncThatStoppedBeforeThePackagesIsMadeUpAtTheNextStarts() throws Exception {
+		start();
+		// the figures' version was stored, the packages' not
+		RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", 0).edit()
+				.putInt("db_version_device2", 0).commit();
+		newProcess();
+		server.stop();
+		SplashScreen offline = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		finishTasks();
+		offline.findViewById(R.id.splash_skip_button).performClick();
+		assertEquals(CATEGORY_SCREEN.subList(0, 4), rows(categories(next(offline))));
+
+		System.setProperty(Config.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
+		newProcess();
+		assertEquals(CATEGORY_SCREEN, rows(categories(start())));
 	}
 }
