@@ -69,7 +69,7 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = new ContentServer(DATA);
-		System.setProperty(Config.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
+		serve();
 		tasks = Executors.newSingleThreadExecutor();
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			handedOver.incrementAndGet();
@@ -94,6 +94,13 @@ public abstract class AppTestBase {
 		tasks.shutdown();
 		server.stop();
 		System.clearProperty(Config.SERVER_PROPERTY);
+	}
+
+	/** Starts the content server stand-in, again after a stop, and points the app at it; returns its address. */
+	protected String serve() throws Exception {
+		String address = "http://127.0.0.1:" + server.start(0);
+		System.setProperty(Config.SERVER_PROPERTY, address);
+		return address;
 	}
 
 	/** What a new process of the app would start with, once the old one's work is done. */

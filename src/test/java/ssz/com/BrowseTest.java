@@ -200,7 +200,7 @@ public class BrowseTest extends AppTestBase {
 		start();
 		assertEquals(2, UserOptionsManager.getInstance(null).getmUserOptions().boughtFigureToSend.size());
 
-		System.setProperty(Config.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
+		serve();
 		newProcess();
 		start();
 		assertEquals(2, server.uploads().size());

@@ -259,7 +259,7 @@ public class PlayerTest extends AppTestBase {
 		assertFalse(picker.isFinishing());
 		assertEquals("Q", player.mBeats[0].getText());
 
-		System.setProperty(Config.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
+		serve();
 		pick(picker, "LRL");
 		answer(AlertDialog.BUTTON_POSITIVE);
 		waitUntil(() -> picker.isFinishing());

@@ -118,7 +118,7 @@ public class StartTest extends AppTestBase {
 
 		// a server answering with an error page; the intro skipped before the download ends
 		newProcess();
-		System.setProperty(Config.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0) + "/missing");
+		System.setProperty(Config.SERVER_PROPERTY, serve() + "/missing");
 		SplashScreen errorPage = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		errorPage.findViewById(R.id.splash_skip_button).performClick();
 		finishTasks();
@@ -138,7 +138,7 @@ public class StartTest extends AppTestBase {
 		offline.findViewById(R.id.splash_skip_button).performClick();
 		assertEquals(CATEGORY_SCREEN.subList(0, 4), rows(categories(next(offline))));
 
-		System.setProperty(Config.SERVER_PROPERTY, "http://127.0.0.1:" + server.start(0));
+		serve();
 		newProcess();
 		assertEquals(CATEGORY_SCREEN, rows(categories(start())));
 	}
