@@ -140,8 +140,8 @@ public class Helper {
 			Sound fastSound = new Sound(originalSound.getUrl());
 			fastSound.switchTempo();
 			int count;
-			InputStream input;
-			OutputStream output;
+			InputStream input = null;
+			OutputStream output = null;
 			byte data[];
 			File soundDir = new File(Config.getCardSoundDir());
 			soundDir.mkdir();
@@ -172,6 +172,11 @@ public class Helper {
 				output.close();
 				input.close();
 			} catch (Exception e) {
+				try {
+					if (input != null) input.close();
+					if (output != null) output.close();
+				} catch (IOException closeError) {
+				}
 				// a sound left half written would pass for downloaded
 				new File(mUrlOnCard).delete();
 				new File(mUrlOnCardUrlFast).delete();

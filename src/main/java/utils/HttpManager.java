@@ -94,6 +94,9 @@ public class HttpManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // releases the connection, and with it the response stream
+            httpclient.getConnectionManager().shutdown();
         }
 
         // Null when the request fails before any line is read.

@@ -151,7 +151,11 @@ public class UserOptionsManager {
             }
         } catch (Exception e) {
             // user obj does not exist, just create new one
+            try {
+                if (fis != null) fis.close();
+            } catch (Exception closeError) {
 
+            }
         }
         userSettingObj = DefaultSettings();
         mUserOptions = userSettingObj;
