@@ -74,24 +74,24 @@ public class Figure {
 
     public static ArrayList<Figure> getMyFiguresByLevel(int level) {
         ArrayList<Figure> toReturn = new ArrayList<Figure>();
-        String levell = "beginner";
+        String levelName = "beginner";
         // Levels 0 to 3 map to names; any other value keeps the "beginner" default.
         switch (level) {
             case 0:
-                levell = "beginner";
+                levelName = "beginner";
                 break;
             case 1:
-                levell = "intermediate";
+                levelName = "intermediate";
                 break;
             case 2:
-                levell = "advanced";
+                levelName = "advanced";
                 break;
             case 3:
-                levell = "master";
+                levelName = "master";
                 break;
         }
         for (Figure figure : allFigures) {
-        if(figure.isPurchased() &&  figure.getLevel().equalsIgnoreCase(levell)) {
+        if(figure.isPurchased() &&  figure.getLevel().equalsIgnoreCase(levelName)) {
             toReturn.add(figure);
         }
     }
@@ -126,23 +126,23 @@ public class Figure {
 
     public static ArrayList<String> getMyFigureNamesByLevel(int level) {
         ArrayList<String> toReturn = new ArrayList<String>();
-        String levell = "beginner";
+        String levelName = "beginner";
         switch (level) {
             case 0:
-                levell = "beginner";
+                levelName = "beginner";
                 break;
             case 1:
-                levell = "intermediate";
+                levelName = "intermediate";
                 break;
             case 2:
-                levell = "advanced";
+                levelName = "advanced";
                 break;
             case 3:
-                levell = "master";
+                levelName = "master";
                 break;
         }
         for (Figure figure : allFigures) {
-            if(figure.isPurchased() &&  figure.getLevel().equalsIgnoreCase(levell)) {
+            if(figure.isPurchased() &&  figure.getLevel().equalsIgnoreCase(levelName)) {
                 toReturn.add(figure.getNiceName());
             }
         }
@@ -151,25 +151,25 @@ public class Figure {
 
     public static ArrayList<Figure> getFiguresInCategoryAndLevel(String categoryName, int level) {
         ArrayList<Figure> toReturn = new ArrayList<Figure>();
-        String levell = "beginner";
+        String levelName = "beginner";
         switch (level) {
             case 0:
-                levell = "beginner";
+                levelName = "beginner";
                 break;
             case 1:
-                levell = "intermediate";
+                levelName = "intermediate";
                 break;
             case 2:
-                levell = "advanced";
+                levelName = "advanced";
                 break;
             case 3:
-                levell = "master";
+                levelName = "master";
                 break;
         }
         for (Figure figure : allFigures) {
             // Unlike the "My" variants, this ignores purchase state.
             if(figure.getCategory().equalsIgnoreCase(categoryName) &&
-                figure.getLevel().equalsIgnoreCase(levell)) {
+                figure.getLevel().equalsIgnoreCase(levelName)) {
                 toReturn.add(figure);
             }
         }
@@ -178,24 +178,24 @@ public class Figure {
 
     public static ArrayList<String> getFigureNamesInCategoryAndLevel(String categoryName, int level) {
         ArrayList<String> toReturn = new ArrayList<String>();
-        String levell = "beginner";
+        String levelName = "beginner";
         switch (level) {
             case 0:
-                levell = "beginner";
+                levelName = "beginner";
                 break;
             case 1:
-                levell = "intermediate";
+                levelName = "intermediate";
                 break;
             case 2:
-                levell = "advanced";
+                levelName = "advanced";
                 break;
             case 3:
-                levell = "master";
+                levelName = "master";
                 break;
         }
         for (Figure figure : allFigures) {
             if(figure.getCategory().equalsIgnoreCase(categoryName) &&
-                    figure.getLevel().equalsIgnoreCase(levell)) {
+                    figure.getLevel().equalsIgnoreCase(levelName)) {
                 toReturn.add(figure.getNiceName());
             }
         }

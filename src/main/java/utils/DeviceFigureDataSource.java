@@ -48,7 +48,7 @@ public class DeviceFigureDataSource {
 				allColumns, "_id = " + insertId, null,
 				null, null, null, null);
 		cursor.moveToFirst();
-		DeviceFigure newDeviceFigure = cursorToFigure(cursor);
+		DeviceFigure newDeviceFigure = cursorToDeviceFigure(cursor);
 		cursor.close();
 		return newDeviceFigure;
 	}
@@ -66,7 +66,7 @@ public class DeviceFigureDataSource {
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			DeviceFigure deviceFigure = cursorToFigure(cursor);
+			DeviceFigure deviceFigure = cursorToDeviceFigure(cursor);
 			deviceFigures.add(deviceFigure);
 			cursor.moveToNext();
 		}
@@ -76,7 +76,7 @@ public class DeviceFigureDataSource {
 		return deviceFigures;
 	}
 
-	private DeviceFigure cursorToFigure(Cursor cursor) {
+	private DeviceFigure cursorToDeviceFigure(Cursor cursor) {
 		DeviceFigure deviceFigure = new DeviceFigure(cursor.getString(0), cursor.getString(1), cursor.getString(2));
 		return deviceFigure;
 	}

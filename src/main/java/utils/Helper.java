@@ -220,12 +220,12 @@ public class Helper {
 		int newVersion = -1;
 		String dbFileName = "db.php";
 		String dbUrl = Config.getDomain() + "/" + dbFileName;
-		String xmlString = HttpManager.downLoadData(dbUrl);
+		String versionString = HttpManager.downLoadData(dbUrl);
 		String PrefFileName = "Preferences";
 		SharedPreferences settings = act.getSharedPreferences(PrefFileName, 0);
 		int savedVersion = settings.getInt("db_version2", 0);
-		if (xmlString != null && xmlString.trim().matches("\\d+")) {
-			newVersion = Integer.valueOf(xmlString.trim());
+		if (versionString != null && versionString.trim().matches("\\d+")) {
+			newVersion = Integer.valueOf(versionString.trim());
 			if (newVersion > savedVersion) {
 				ParseJsonAndBuildFigureDb(act, newVersion);
 				SharedPreferences.Editor editor = settings.edit();
@@ -256,12 +256,12 @@ public class Helper {
 		int newVersion = -1;
 		String dbFileName = "db.php";
 		String dbUrl = Config.getDomain() + "/" + dbFileName;
-		String xmlString = HttpManager.downLoadData(dbUrl);
+		String versionString = HttpManager.downLoadData(dbUrl);
 		String PrefFileName = "Preferences";
 		SharedPreferences settings = act.getSharedPreferences(PrefFileName, 0);
 		int savedVersion = settings.getInt("db_version_device2", 0);
-		if (xmlString != null && xmlString.trim().matches("\\d+")) {
-			newVersion = Integer.valueOf(xmlString.trim());
+		if (versionString != null && versionString.trim().matches("\\d+")) {
+			newVersion = Integer.valueOf(versionString.trim());
 			if (newVersion > savedVersion) {
 				ParseJsonAndBuildPackagesDb(act, newVersion);
 				SharedPreferences.Editor editor = settings.edit();
@@ -292,12 +292,12 @@ public class Helper {
 		int newVersion = -1;
 		String dbFileName = "db.php";
 		String dbUrl = Config.getDomain() + "/" + dbFileName;
-		String xmlString = HttpManager.downLoadData(dbUrl);
+		String versionString = HttpManager.downLoadData(dbUrl);
 		String PrefFileName = "Preferences";
 		SharedPreferences settings = act.getSharedPreferences(PrefFileName, 0);
 		int savedVersion = settings.getInt("db_version_package2", 0);
-		if (xmlString != null && xmlString.trim().matches("\\d+")) {
-			newVersion = Integer.valueOf(xmlString.trim());
+		if (versionString != null && versionString.trim().matches("\\d+")) {
+			newVersion = Integer.valueOf(versionString.trim());
 			ParseJsonAndBuildDeviceFiguresDb(act, newVersion);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("db_version_package2", newVersion);

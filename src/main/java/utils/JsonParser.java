@@ -52,16 +52,16 @@ public class JsonParser {
             packages = new Package[mJson.length()];
 
             for (int i = 0; i < mJson.length(); i++) {
-                JSONObject jsonVideo = mJson.getJSONObject(i);
+                JSONObject jsonPackage = mJson.getJSONObject(i);
 
                 // category_name lands in the slot stored as the name column, and priceofpackage in
                 // the cost slot.
-                Package mPackage = new Package(jsonVideo.getString("id"),
-                        jsonVideo.getString("category_name"),
-                        jsonVideo.getString("unique_name"),
-                        jsonVideo.getString("priceofpackage"),
-                        jsonVideo.getString("isactive"),
-                        jsonVideo.getString("figures"));
+                Package mPackage = new Package(jsonPackage.getString("id"),
+                        jsonPackage.getString("category_name"),
+                        jsonPackage.getString("unique_name"),
+                        jsonPackage.getString("priceofpackage"),
+                        jsonPackage.getString("isactive"),
+                        jsonPackage.getString("figures"));
 
                 packages[i] = mPackage;
             }
@@ -101,12 +101,12 @@ public class JsonParser {
             deviceFigures = new DeviceFigure[mJson.length()];
 
             for (int i = 0; i < mJson.length(); i++) {
-                JSONObject jsonVideo = mJson.getJSONObject(i);
+                JSONObject jsonDeviceFigure = mJson.getJSONObject(i);
 
                 // The first argument is always "1", whatever the response holds.
                 DeviceFigure deviceFigure = new DeviceFigure("1",
-                        jsonVideo.getString("figure"),
-                        jsonVideo.getString("encrypt_key"));
+                        jsonDeviceFigure.getString("figure"),
+                        jsonDeviceFigure.getString("encrypt_key"));
 
                 deviceFigures[i] = deviceFigure;
             }

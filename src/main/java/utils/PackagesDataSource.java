@@ -21,7 +21,7 @@ public class PackagesDataSource {
 	private SQLiteDatabase database;
 	private MySQLiteHelper dbHelper;
 	/**
-	 * Order must match the Package constructor arguments used in cursorToFigure. isPurchased is
+	 * Order must match the Package constructor arguments used in cursorToPackage. isPurchased is
 	 * not read.
 	 */
 	private String[] allColumns = { MySQLiteHelper.PACKAGE_COLUMN_ID,
@@ -67,7 +67,7 @@ public class PackagesDataSource {
 		Cursor cursor = database.query(MySQLiteHelper.TABLE_Package, allColumns,
 				MySQLiteHelper.PACKAGE_COLUMN_ID + " = " + insertId, null,null, null, null, null);
 		cursor.moveToFirst();
-		Package newPackage = cursorToFigure(cursor);
+		Package newPackage = cursorToPackage(cursor);
 		cursor.close();
 
 		return newPackage;
@@ -89,7 +89,7 @@ public class PackagesDataSource {
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			Package _package = cursorToFigure(cursor);
+			Package _package = cursorToPackage(cursor);
 			packages.add(_package);
 			cursor.moveToNext();
 		}
@@ -99,7 +99,7 @@ public class PackagesDataSource {
 		return packages;
 	}
 
-	private Package cursorToFigure(Cursor cursor) {
+	private Package cursorToPackage(Cursor cursor) {
 		Package _package = new Package(cursor.getString(0),
 				cursor.getString(1),
 				cursor.getString(2),

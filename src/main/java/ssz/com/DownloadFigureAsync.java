@@ -183,11 +183,11 @@ class DownloadFigureAsync extends AsyncTask< String, String, String >
 	}
 
 	@Override
-	protected void onPostExecute( String unused )
+	protected void onPostExecute( String result )
 	{
 		MediaManager mediaManager = MediaManager.getInstance( );
 		mediaManager.setLastVideo( null );
-		if ( unused == null )
+		if ( result == null )
 			return;
 		mListener.onTaskCompleted( mFigure.getName( ) );
 		try

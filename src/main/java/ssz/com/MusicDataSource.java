@@ -29,7 +29,7 @@ public class MusicDataSource {
 	 */
 	public MusicDataSource(SoundType soundtype) {
 		mSoundType = soundtype;
-		setupCategoryPool();
+		setupMusicPool();
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class MusicDataSource {
 	/**
 	 * Add all music or instructor names to the datasource
 	 */
-	private void setupCategoryPool() {
+	private void setupMusicPool() {
 		String music[] = null;
 
 		// Any sound type other than music is filled from the instructor names. A

@@ -313,11 +313,11 @@ public class MusicListActivity extends Activity {
 		 * the files are downloaded
 		 * **/
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String result) {
 			// Runs on the UI thread, so the dialog and the options can be touched here.
 			progressDialog.dismiss();
 			// A failed download applies nothing, and the list stays open.
-			if (unused == null)
+			if (result == null)
 				return;
 		
 			UserOptionsManager userOptionsManager = UserOptionsManager.getInstance(getApplicationContext());
