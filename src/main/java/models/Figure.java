@@ -249,9 +249,8 @@ public class Figure {
     public static Figure getFigureByName(String figureName) {
 
         for (Figure itfigure : allFigures) {
-            String fname = itfigure.getName();
             // Matches the raw name, not the nice name.
-            if (fname.equals(figureName)) {
+            if (itfigure.getName().equals(figureName)) {
                 return itfigure;
             }
         }
@@ -288,8 +287,7 @@ public class Figure {
     public void setIsPurchased(Boolean isPurchased, final Context context, boolean sendToServer) {
         Figure[] figures = getAllFigures();
         for (int i = 0; i < figures.length; i++) {
-            String n = figures[i].getName();
-            if (n.equals(this.mName)) {
+            if (figures[i].getName().equals(this.mName)) {
                 figures[i].setIsPurchased(isPurchased);
                 // context must be an Activity, or this cast throws ClassCastException.
                 setAllFigures((Activity)context, figures);

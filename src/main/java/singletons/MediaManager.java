@@ -164,8 +164,7 @@ public class MediaManager {
 	 */
 	public int getLastChapter() {
 		int duration = mVideoView.getDuration();
-		int result = duration / (Figure.getTempo().getDurationOfBeat() * NUMBER_OF_BEATS) - 1;		
-		return result;
+		return duration / (Figure.getTempo().getDurationOfBeat() * NUMBER_OF_BEATS) - 1;
 	}
 	
 	// returns array of available music names, with "!!!" replaced by spaces
@@ -683,7 +682,7 @@ public class MediaManager {
 		
 		if(mStatus == Status.Play){			
 			int pos = getVideoPosition();	
-			currentBeat = (pos / Figure.getTempo().getDurationOfBeat()) % 8;
+			currentBeat = (pos / Figure.getTempo().getDurationOfBeat()) % NUMBER_OF_BEATS;
 			currentChapter =  pos / (NUMBER_OF_BEATS * Figure.getTempo().getDurationOfBeat());							
 		}
 	}	

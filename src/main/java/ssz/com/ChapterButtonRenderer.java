@@ -53,7 +53,7 @@ public class ChapterButtonRenderer implements Runnable
 					// set the beat number
 					int currentChapter = mMediaManager.getCurrentChapter( );
 
-					int beatWithChapterValue = ( ( ( currentChapter - 1 ) * 8 ) + mActivity.beatIndex + 1 );
+					int beatWithChapterValue = ( ( ( currentChapter - 1 ) * mMediaManager.NUMBER_OF_BEATS ) + mActivity.beatIndex + 1 );
 
 					if ( beatWithChapterValue < 1 )
 					{

@@ -22,9 +22,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -128,7 +126,7 @@ public class FigurePlayerActivity extends Activity implements View.OnTouchListen
 	public boolean isTablet(Context context) {
 		// Only the size bits of screenLayout are compared, and either of the two size classes
 		// counts as a tablet.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}
@@ -182,7 +180,7 @@ public class FigurePlayerActivity extends Activity implements View.OnTouchListen
 		beatText = (TextView) findViewById(R.id.beat_text);
 
 		
-		topSlidingView= (HorizontalScrollView) findViewById(R.id.chapterScrollView);
+		topSlidingView= findViewById(R.id.chapterScrollView);
 
 		// After creating both textaries and buttons, define appearance
 		if (mSample) {
@@ -228,7 +226,7 @@ public class FigurePlayerActivity extends Activity implements View.OnTouchListen
 			findViewById(R.id.beat_prev).setEnabled(false);
 			findViewById(R.id.beat_next).setEnabled(false);
 		} else {
-			((ImageView) findViewById(R.id.sample_view)).setVisibility(View.GONE);
+			findViewById(R.id.sample_view).setVisibility(View.GONE);
 					tempoButton.setSelected(mUserOptions.tempo == Tempo.Fast);
 		viewButton.setSelected(mUserOptions.view == ViewFB.Back);
 		loopButton.setSelected(mUserOptions.isLooping);
@@ -641,9 +639,6 @@ public class FigurePlayerActivity extends Activity implements View.OnTouchListen
 		uiHelper.onResume();
 		
 		mMediaManager.getMusicPlayer();
-
-		Status s = Status.Play;
-		s = mMediaManager.getStatus();
 
 		isMusicIntsructorStoped = false;
 		stopped = false;

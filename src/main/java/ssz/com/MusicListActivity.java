@@ -97,7 +97,7 @@ public class MusicListActivity extends Activity {
 				
 				// Names are reread on every click, so position must index the same array the
 				// adapter shows. Spaces become "!!!", so "Slow Beat" is stored as "Slow!!!Beat".
-				selectedSoundName = names[position].toString().replace(" ", "!!!");
+				selectedSoundName = names[position].replace(" ", "!!!");
 				// The "None" entry clears the selection and loads no sound.
 				if (selectedSoundName.equals("None")) {
 					if (mSoundType == SoundType.music) {
@@ -206,8 +206,8 @@ public class MusicListActivity extends Activity {
 		
 		// The server URL is the server sound directory followed by the sound's server file name.
 		// The local targets are the sounds' getUrl() paths.
-		String url = String.valueOf(Config.getServerSoundDir()) + sound1.getServerFileName();
-		String urlFast = String.valueOf(Config.getServerSoundDir()) + sound2.getServerFileName();
+		String url = Config.getServerSoundDir() + sound1.getServerFileName();
+		String urlFast = Config.getServerSoundDir() + sound2.getServerFileName();
 		
 		new DownloadFileAsync(sound1.getUrl(),sound2.getUrl()).execute(url,urlFast);
 
